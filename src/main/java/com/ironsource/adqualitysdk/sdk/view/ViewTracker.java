@@ -140,6 +140,6 @@ public final class ViewTracker extends ViewTrackerBase implements ViewTrackerLis
         if (target == null || this.trackedViews.remove(target) == null) {
             return;
         }
-        untrackView(view);
+        untrackView(target);
     }
 }
