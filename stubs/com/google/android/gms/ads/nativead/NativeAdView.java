@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
     private NativeAd nativeAd;
-    private View mediaView, headlineView, bodyView, callToActionView, iconView;
+    private View headlineView, bodyView, callToActionView, iconView;
     private final GestureDetector taps;
 
     public NativeAdView(Context context, AttributeSet attrs) {
@@ -31,7 +31,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView mediaView) {
-        this.mediaView = mediaView;
+        // Accepted; the stand-in has no media to track.
     }
 
     public void setHeadlineView(View view) {
@@ -86,6 +86,6 @@ public class NativeAdView extends FrameLayout {
 
     public void destroy() {
         nativeAd = null;
-        mediaView = headlineView = bodyView = callToActionView = iconView = null;
+        headlineView = bodyView = callToActionView = iconView = null;
     }
 }
