@@ -42,9 +42,9 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -198,7 +198,7 @@ public class NativeAdFullScreen {
      * One AdSlot per slot key; entries are added by getOrCreateSlot and never removed, and destroy
      * only resets a slot's state.
      */
-    private final Map<String, AdSlot> slots = new HashMap<>();
+    private final Map<String, AdSlot> slots = new ConcurrentHashMap<>();
     private boolean isLoggingEnabled = false;
     /**
      * Set once lifecycle callbacks are registered, so registerLifecycleCallbacks adds them at most
@@ -539,7 +539,8 @@ public class NativeAdFullScreen {
         }
 
         // Dialog and view teardown is posted to the main thread, so it runs after the flag resets
-        // below; isViewReady turns false only then.
+        // below; isViewReady turns false at once, so a setupAdView right after this builds a new
+        // dialog, posted behind the teardown.
         handler.post(() -> {
             try {
                 if (slot.adDialog != null) {
@@ -571,6 +572,7 @@ public class NativeAdFullScreen {
         slot.isAdShow = false;
         slot.isLoading = false;
         slot.wasAdClicked = false;
+        slot.isViewReady = false;
     }
 
     public void hideAd() {
@@ -722,6 +724,11 @@ public class NativeAdFullScreen {
         AdLoader loader = slot.adLoader = new AdLoader.Builder(activity, adUnitId)
                 .withNativeAdOptions(adOptions)
                 .forNativeAd(nativeAd -> {
+                    // A load that destroy ended (isLoading cleared) drops its late ad.
+                    if (!slot.isLoading) {
+                        nativeAd.destroy();
+                        return;
+                    }
                     // The previous ad is destroyed only when it is not on screen; an ad being
                     // shown stays alive until replaced again.
                     if (slot.currentNativeAd != null && !slot.isAdShow) {
@@ -769,6 +776,8 @@ public class NativeAdFullScreen {
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         logDebug("Ad failed for slot " + slotKey + ": " + adError.getMessage());
+                        // A load that destroy ended schedules no retry.
+                        if (!slot.isLoading) return;
                         // isLoading is cleared so the scheduled retry's preloadAd is not blocked.
                         slot.isLoading = false;
 

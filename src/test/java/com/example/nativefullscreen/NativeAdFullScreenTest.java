@@ -328,6 +328,15 @@ public class NativeAdFullScreenTest {
         assertFalse(dialog.isShowing());
         assertFalse(ads.isAdReady());
         assertFalse(ads.isLoading());
+
+        // Set up again before the main thread runs the posted teardown: the slot gets a new dialog.
+        ads.setupAdView(activity);
+        idle();
+        ads.destroy(activity);
+        ads.setupAdView(activity);
+        ads.preloadAd(activity, "default", UNIT);
+        idle();
+        assertTrue(ads.isAdReady());
     }
 
     @Test
