@@ -20,23 +20,23 @@ public final class ViewTracker extends ViewTrackerBase implements ViewTrackerLis
     public TrackerConfig config;
     public Class targetViewClass;
 
-    public ViewTracker(JSONObject jSONObject) {
+    public ViewTracker(JSONObject configJson) {
         super(null);
         this.trackedViews = new WeakHashMap();
         this.config = new TrackerConfig();
-        applyConfig(jSONObject);
+        applyConfig(configJson);
     }
 
     // Depth-first search for the first descendant whose class is assignable to the given class.
-    public static View findChildOfClass(View view, Class cls) {
+    public static View findChildOfClass(View view, Class viewClass) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (cls.isAssignableFrom(childAt.getClass())) {
-                    return childAt;
+                View child = viewGroup.getChildAt(i);
+                if (viewClass.isAssignableFrom(child.getClass())) {
+                    return child;
                 }
-                View found = findChildOfClass(childAt, cls);
+                View found = findChildOfClass(child, viewClass);
                 if (found != null) {
                     return found;
                 }
@@ -46,15 +46,15 @@ public final class ViewTracker extends ViewTrackerBase implements ViewTrackerLis
     }
 
     // Depth-first search for the first descendant whose class name starts with the given prefix.
-    public static View findChildWithClassNamePrefix(View view, String str) {
+    public static View findChildWithClassNamePrefix(View view, String prefix) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt.getClass().getName().startsWith(str)) {
-                    return childAt;
+                View child = viewGroup.getChildAt(i);
+                if (child.getClass().getName().startsWith(prefix)) {
+                    return child;
                 }
-                View found = findChildWithClassNamePrefix(childAt, str);
+                View found = findChildWithClassNamePrefix(child, prefix);
                 if (found != null) {
                     return found;
                 }
@@ -63,8 +63,8 @@ public final class ViewTracker extends ViewTrackerBase implements ViewTrackerLis
         return null;
     }
 
-    public final void applyConfig(JSONObject jSONObject) {
-        TrackerConfig trackerConfig = new TrackerConfig(jSONObject);
+    public final void applyConfig(JSONObject configJson) {
+        TrackerConfig trackerConfig = new TrackerConfig(configJson);
         this.baseConfig = trackerConfig;
         this.config = trackerConfig;
         try {
@@ -81,11 +81,8 @@ public final class ViewTracker extends ViewTrackerBase implements ViewTrackerLis
     }
 
     @Override
-    public final void collectViews(Object obj, ArrayList arrayList) {
-        View view = (View) obj;
-        Class<WebView> cls = WebView.class;
-        TrackerConfig trackerConfig = this.config;
-        ViewScanner.scan(view, cls, trackerConfig.webViewFilter, true, false, null, trackerConfig.webViewOptions, arrayList);
+    public final void collectViews(Object tracked, ArrayList webViews) {
+        ViewScanner.scan((View) tracked, WebView.class, this.config.webViewFilter, true, false, null, this.config.webViewOptions, webViews);
     }
 
     @Override
@@ -94,23 +91,23 @@ public final class ViewTracker extends ViewTrackerBase implements ViewTrackerLis
     }
 
     @Override
-    public final View toView(Object obj) {
-        return (View) obj;
+    public final View toView(Object tracked) {
+        return (View) tracked;
     }
 
-    @Override // android.view.View.OnLayoutChangeListener
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    @Override
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         try {
             View target = findChildOfClass(view, this.targetViewClass);
             if (target != null) {
                 if (!this.trackedViews.containsKey(target)) {
                     this.trackedViews.put(target, Boolean.TRUE);
-                    trackView(IronSourceNetworkBridge.jsonObjectInit(), (Object) target, Integer.toHexString(target.hashCode()));
+                    trackView(IronSourceNetworkBridge.jsonObjectInit(), target, Integer.toHexString(target.hashCode()));
                 }
                 view.removeOnLayoutChangeListener(this);
             }
-        } catch (Throwable th) {
-            ErrorReporter.report(TAG, StringFog.decrypt("", ""), th, false);
+        } catch (Throwable throwable) {
+            ErrorReporter.report(TAG, StringFog.decrypt("", ""), throwable, false);
         }
     }
 
@@ -120,8 +117,7 @@ public final class ViewTracker extends ViewTrackerBase implements ViewTrackerLis
         if (target != null) {
             if (!this.trackedViews.containsKey(target)) {
                 this.trackedViews.put(target, Boolean.TRUE);
-                trackView(IronSourceNetworkBridge.jsonObjectInit(), (Object) target, Integer.toHexString(target.hashCode()));
-                return;
+                trackView(IronSourceNetworkBridge.jsonObjectInit(), target, Integer.toHexString(target.hashCode()));
             }
             return;
         }

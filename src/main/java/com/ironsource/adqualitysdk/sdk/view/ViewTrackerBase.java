@@ -22,17 +22,17 @@ public abstract class ViewTrackerBase implements ViewTrackerHost {
 
     public abstract ViewState createViewState();
 
-    public abstract void collectViews(Object obj, ArrayList arrayList);
+    public abstract void collectViews(Object tracked, ArrayList webViews);
 
     public abstract ViewTrackerHost getHost();
 
-    public abstract View toView(Object obj);
+    public abstract View toView(Object tracked);
 
-    public void trackView(JSONObject info, Object obj, String id) {
+    public void trackView(JSONObject info, Object tracked, String id) {
         ViewState state = createViewState();
-        state.view = obj;
+        state.view = tracked;
         state.info = info;
-        collectViews(obj, state.webViews);
+        collectViews(tracked, state.webViews);
         trackedStates.put(id, state);
     }
 
