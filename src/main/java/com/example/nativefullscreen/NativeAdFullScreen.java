@@ -13,6 +13,7 @@ package com.example.nativefullscreen;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -751,11 +752,11 @@ public class NativeAdFullScreen {
                         try {
                             // PaidEvent carries the SDK's value in micros, its currency code and
                             // its precision type.
-                            JSONObject pEx = new JSONObject();
-                            pEx.put("valueMicros", paidValue.getValueMicros());
-                            pEx.put("currencyCode", paidValue.getCurrencyCode());
-                            pEx.put("precisionType", paidValue.getPrecisionType());
-                            sendEventToUnity(slotKey, "PaidEvent", pEx);
+                            JSONObject paidExtra = new JSONObject();
+                            paidExtra.put("valueMicros", paidValue.getValueMicros());
+                            paidExtra.put("currencyCode", paidValue.getCurrencyCode());
+                            paidExtra.put("precisionType", paidValue.getPrecisionType());
+                            sendEventToUnity(slotKey, "PaidEvent", paidExtra);
                         } catch (Exception e) {
                             logDebug("PaidEvent JSON error: " + e);
                         }
@@ -935,7 +936,7 @@ public class NativeAdFullScreen {
                 Window window = slot.adDialog.getWindow();
                 if (window != null) {
                     // Opaque black backdrop behind a full-screen, screen-on window.
-                    window.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+                    window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
                     window.setLayout(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
